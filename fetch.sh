@@ -1,12 +1,9 @@
 #!/usr/bin/env bash
-# Turns androidx.lock into one jar (classes and R) and a resource APK under target/libs.
+# Builds androidx.lock into target/libs: one jar (classes, R) and a resource APK.
 set -e
 T=$PWD/target/libs; [ -f $T/androidx.jar ] && exit 0
 rm -rf $T; mkdir -p $T/c $T/gen
-{ echo '<project><modelVersion>4.0.0</modelVersion><groupId>l</groupId><artifactId>l</artifactId><version>1</version><dependencies>'
-while IFS=: read g a v t; do echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>$t</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"; done < androidx.lock
-echo '</dependencies></project>'; } > $T/pom.xml
-mvn -q -f $T/pom.xml dependency:copy-dependencies -DoutputDirectory=$T/d
+while IFS=: read g a v t; do (cd $T && mvn -q dependency:copy -Dartifact=$g:$a:$v:$t -DoutputDirectory=d); done < androidx.lock
 for f in $T/d/*.jar; do unzip -qo $f -d $T/c; done
 for f in $T/d/*.aar; do
   n=$T/${f##*/}; unzip -qo $f -d $n; unzip -qo $n/classes.jar -d $T/c

@@ -31,9 +31,7 @@ class MainActivity : ComponentActivity() {
         activeModelId.value = settings.getString("activeModelId", "")!!
         workspacePath.value = settings.getString("workspacePath", null) ?: File(filesDir, "workspace").path
         workspace.value = File(workspacePath.value!!).apply { mkdirs() }
-        setContent {
-            MaterialTheme { MainActivityOnCreateContent(this, isLoading, workspace, providers, activeModelId, searchUrlState, workspacePath, this, searchNameState).Content() }
-        }
+        setContent { MaterialTheme { MainActivityOnCreateContent(this, isLoading, workspace, providers, activeModelId, searchUrlState, workspacePath, this, searchNameState).Content() } }
     }
 
     fun saveSettings() {

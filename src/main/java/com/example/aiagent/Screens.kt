@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -25,7 +24,7 @@ fun MainActivityOnCreateTabs(tabs: List<String>, selectedTab: MutableState<Int>)
 
 @Composable
 fun MainActivityOnCreateBody(
-    innerPadding: PaddingValues, messages: SnapshotStateList<UiMessage>, activity: MainActivity, isLoading: MutableState<Boolean>,
+    innerPadding: PaddingValues, messages: MutableList<UiMessage>, activity: MainActivity, isLoading: MutableState<Boolean>,
     workspace: MutableState<File?>, selectedTab: MutableState<Int>, providers: MutableState<List<ProviderConfig>>,
     activeModelId: MutableState<String>, searchUrlState: MutableState<String?>, workspacePath: MutableState<String?>,
     context: Context, searchNameState: MutableState<String>
@@ -33,13 +32,43 @@ fun MainActivityOnCreateBody(
     when (selectedTab.value) {
         0 -> ChatScreen(messages, isLoading, providers, activeModelId)
         1 -> FileScreen(workspace, context)
-        2 -> SearchScreen(searchNameState, searchUrlState)
-        3 -> SettingsScreen(activity, providers, activeModelId, workspace, workspacePath, context)
+        2 -> Column {
+            TextField(searchNameState.value, { searchNameState.value = it }, label = { Text("Query") })
+            Button({
+                if (searchNameState.value.isNotBlank()) searchUrlState.value = "https://duckduckgo.com/html/?q=" + URLEncoder.encode(searchNameState.value, "UTF-8")
+            }) { Text("Search") }
+            searchUrlState.value?.let { url -> AndroidView(::WebView) { it.loadUrl(url) } }
+        }
+        3 -> Column {
+            val fields = remember { List(4) { mutableStateOf("") } }
+            providers.value.forEach {
+                Text((if (it.model == activeModelId.value) "✓ " else "") + it.name + " · " + it.model, Modifier.clickable {
+                    activeModelId.value = it.model
+                    activity.saveSettings()
+                })
+            }
+            listOf("Name", "Base URL", "API key", "Model").forEachIndexed { index, label -> TextField(fields[index].value, { fields[index].value = it }, label = { Text(label) }) }
+            Button({
+                val (name, baseUrl, apiKey, model) = fields.map { it.value }
+                if (listOf(name, baseUrl, model).any { it.isBlank() }) {
+                    Toast.makeText(activity, "Name, Base URL and Model are required", Toast.LENGTH_SHORT).show()
+                } else {
+                    providers.value += ProviderConfig(name, baseUrl, apiKey, model)
+                    if (activeModelId.value.isEmpty()) activeModelId.value = model
+                    activity.saveSettings()
+                }
+            }) { Text("Add") }
+            TextField(workspacePath.value.orEmpty(), { workspacePath.value = it }, label = { Text("Workspace") })
+            Button({
+                workspace.value = File(workspacePath.value!!).apply { mkdirs() }
+                activity.saveSettings()
+            }) { Text("Apply") }
+        }
     }
 }
 
 @Composable
-fun ChatScreen(messages: SnapshotStateList<UiMessage>, isLoading: MutableState<Boolean>, providers: MutableState<List<ProviderConfig>>, activeModelId: MutableState<String>) = Column {
+fun ChatScreen(messages: MutableList<UiMessage>, isLoading: MutableState<Boolean>, providers: MutableState<List<ProviderConfig>>, activeModelId: MutableState<String>) = Column {
     val input = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     LazyColumn(Modifier.weight(1f)) { items(messages.size) { ChatMessageItem(messages)(this, it) } }
@@ -58,59 +87,15 @@ fun ChatScreen(messages: SnapshotStateList<UiMessage>, isLoading: MutableState<B
     }, enabled = !isLoading.value) { Text("Send") }
 }
 
-fun complete(provider: ProviderConfig?, history: JSONArray): String {
-    provider ?: return "No provider is set for the active model."
-    return try {
-        val connection = URL(provider.baseUrl + "/chat/completions").openConnection() as HttpURLConnection
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.setRequestProperty("Authorization", "Bearer " + provider.apiKey)
-        connection.outputStream.use { it.write(JSONObject().put("model", provider.model).put("messages", history).toString().toByteArray()) }
-        JSONObject(connection.inputStream.reader().readText()).getJSONArray("choices").getJSONObject(0).getJSONObject("message").getString("content")
-    } catch (e: Exception) {
-        "The request failed: $e"
+fun complete(provider: ProviderConfig?, history: JSONArray) = if (provider == null) "No provider for the active model." else try {
+    (URL(provider.baseUrl + "/chat/completions").openConnection() as HttpURLConnection).run {
+        doOutput = true
+        setRequestProperty("Authorization", "Bearer " + provider.apiKey)
+        outputStream.use { it.write(JSONObject().put("model", provider.model).put("messages", history).toString().toByteArray()) }
+        JSONObject(inputStream.reader().readText()).getJSONArray("choices").getJSONObject(0).getJSONObject("message").getString("content")
     }
-}
-
-@Composable
-fun SearchScreen(searchNameState: MutableState<String>, searchUrlState: MutableState<String?>) = Column {
-    TextField(searchNameState.value, { searchNameState.value = it }, label = { Text("Query") })
-    Button({
-        if (searchNameState.value.isNotBlank()) searchUrlState.value = "https://duckduckgo.com/html/?q=" + URLEncoder.encode(searchNameState.value, "UTF-8")
-    }) { Text("Search") }
-    searchUrlState.value?.let { url -> AndroidView(::WebView) { it.loadUrl(url) } }
-}
-
-@Composable
-fun SettingsScreen(
-    activity: MainActivity, providers: MutableState<List<ProviderConfig>>, activeModelId: MutableState<String>,
-    workspace: MutableState<File?>, workspacePath: MutableState<String?>, context: Context
-) = Column {
-    val fields = remember { List(4) { mutableStateOf("") } }
-    providers.value.forEach {
-        Text((if (it.model == activeModelId.value) "✓ " else "") + it.name + " · " + it.model, Modifier.clickable {
-            activeModelId.value = it.model
-            activity.saveSettings()
-        }.padding(12.dp))
-    }
-    listOf("Name", "Base URL", "API key", "Model").forEachIndexed { index, label ->
-        TextField(fields[index].value, { fields[index].value = it }, label = { Text(label) })
-    }
-    Button({
-        val (name, baseUrl, apiKey, model) = fields.map { it.value }
-        if (name.isBlank() || baseUrl.isBlank() || model.isBlank()) {
-            Toast.makeText(context, "Name, Base URL and Model are required", Toast.LENGTH_SHORT).show()
-        } else {
-            providers.value += ProviderConfig(name, baseUrl, apiKey, model)
-            if (activeModelId.value.isEmpty()) activeModelId.value = model
-            activity.saveSettings()
-        }
-    }) { Text("Add") }
-    TextField(workspacePath.value.orEmpty(), { workspacePath.value = it }, label = { Text("Workspace") })
-    Button({
-        workspace.value = File(workspacePath.value!!).apply { mkdirs() }
-        activity.saveSettings()
-    }) { Text("Apply") }
+} catch (e: Exception) {
+    "The request failed: $e"
 }
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -127,21 +112,19 @@ fun FileScreen(workspace: MutableState<File?>, context: Context) {
     val showAnalysisDialog = remember { mutableStateOf(false) }
     val files = currentDir.value.listFiles().orEmpty().sortedWith(compareBy({ !it.isDirectory }, { it.name }))
     val menus = remember(files) { files.map { mutableStateOf(false) } }
-    menus.forEach { it.value } // read, to list the directory again when a menu closes
-    Column {
-        if (isAnalyzing.value) Text("Analyzing…")
-        LazyColumn {
-            if (currentDir.value != root) item { FileListItem(currentDir.value.parentFile!!, currentDir)(this) }
-            items(files.size) {
-                val file = files[it]
-                val showMenu = menus[it]
-                Box {
-                    Text(file.name, Modifier.combinedClickable(onLongClick = { showMenu.value = true }) {
-                        if (file.isDirectory) currentDir.value = file else showMenu.value = true
-                    }.padding(12.dp))
-                    DropdownMenu(showMenu.value, { showMenu.value = false }) {
-                        FileMenuContent(file, scope, editText, editingFile, showEditDialog, showMenu, isAnalyzing, context, analysisResult, showAnalysisDialog)(this)
-                    }
+    menus.forEach { it.value } // so that closing a menu lists the directory again
+    LazyColumn {
+        if (isAnalyzing.value) item { Text("Analyzing…") }
+        if (currentDir.value != root) item { FileListItem(currentDir.value.parentFile!!, currentDir)(this) }
+        items(files.size) {
+            val file = files[it]
+            val showMenu = menus[it]
+            Box {
+                Text(file.name, Modifier.combinedClickable(onLongClick = { showMenu.value = true }) {
+                    if (file.isDirectory) currentDir.value = file else showMenu.value = true
+                }.padding(12.dp))
+                DropdownMenu(showMenu.value, { showMenu.value = false }) {
+                    FileMenuContent(file, scope, editText, editingFile, showEditDialog, showMenu, isAnalyzing, context, analysisResult, showAnalysisDialog)(this)
                 }
             }
         }
@@ -152,14 +135,12 @@ fun FileScreen(workspace: MutableState<File?>, context: Context) {
             showEditDialog.value = false
         }) { Text("Save") }
     }, dismissButton = { Button({ showEditDialog.value = false }) { Text("Cancel") } }, text = { TextField(editText.value, { editText.value = it }) })
-    if (showAnalysisDialog.value) {
-        AlertDialog({ showAnalysisDialog.value = false }, { Button({ showAnalysisDialog.value = false }) { Text("OK") } }, text = { Text(analysisResult.value.orEmpty()) })
-    }
+    if (showAnalysisDialog.value) AlertDialog({ showAnalysisDialog.value = false }, {
+        Button({ showAnalysisDialog.value = false }) { Text("OK") }
+    }, text = { Text(analysisResult.value.orEmpty()) })
 }
 
-class FileItemOnClick(parent: File, currentDir: MutableState<File>) : () -> Unit by {
-    currentDir.value = parent
-}
+class FileItemOnClick(parent: File, currentDir: MutableState<File>) : () -> Unit by { currentDir.value = parent }
 
 class FileMenuOnClick1(
     scope: CoroutineScope, file: File, editText: MutableState<String>, editingFile: MutableState<File?>,
@@ -183,7 +164,7 @@ class FileMenuOnClick2(
         analysisResult.value = withContext(Dispatchers.IO) {
             val info = context.packageManager.getPackageArchiveInfo(file.path, PackageManager.GET_PERMISSIONS)
             if (info == null) "${file.name} is not a valid APK."
-            else "Package: ${info.packageName}\nVersion: ${info.versionName}\nPermissions:\n" + info.requestedPermissions.orEmpty().joinToString("\n")
+            else listOf(info.packageName, info.versionName, *info.requestedPermissions.orEmpty()).joinToString("\n")
         }
         isAnalyzing.value = false
         showAnalysisDialog.value = true
@@ -200,4 +181,29 @@ class FileMenuOnClick4(file: File, context: Context, showMenu: MutableState<Bool
     file.deleteRecursively()
     Toast.makeText(context, "Deleted ${file.name}", Toast.LENGTH_SHORT).show()
     showMenu.value = false
+}
+
+object `LiveLiterals$MainActivityKt` {
+    fun `Int$arg_0$call_mutableStateOf$fun_$anonymous$$arg_0$call_remember$val_selectedTab$delegate$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`() = 0
+    fun `String$0$vararg$arg_0$call_listOf$val_tabs$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`() = "Chat"
+    fun `String$1$vararg$arg_0$call_listOf$val_tabs$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`() = "Files"
+    fun `String$2$vararg$arg_0$call_listOf$val_tabs$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`() = "Search"
+    fun `String$3$vararg$arg_0$call_listOf$val_tabs$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`() = "Settings"
+    fun `String$arg_1$call_EQEQ$val_isUser$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_ChatScreen`() = "user"
+    fun `Int$$$this$call_$get_dp$$arg_1$call_padding$arg_0$call_Card$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_ChatScreen`() = 4
+    fun `String$arg_0$call_replace$$$this$call_replace$branch$if$val_displayText$fun_$anonymous$$arg_5$call_Card$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_ChatScreen`() = "**"
+    fun `String$arg_1$call_replace$$$this$call_replace$branch$if$val_displayText$fun_$anonymous$$arg_5$call_Card$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_ChatScreen`() = ""
+    fun `String$arg_0$call_replace$branch$if$val_displayText$fun_$anonymous$$arg_5$call_Card$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_ChatScreen`() = "### "
+    fun `String$arg_1$call_replace$branch$if$val_displayText$fun_$anonymous$$arg_5$call_Card$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_ChatScreen`() = ""
+    fun `Int$$$this$call_$get_dp$$arg_0$call_padding$arg_1$call_Text$fun_$anonymous$$arg_5$call_Card$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_ChatScreen`() = 12
+    fun `String$arg_0$call_Text$fun_$anonymous$$arg_2$call_item$branch$if$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_FileScreen`() = ".."
+    fun `Int$$$this$call_$get_dp$$arg_0$call_padding$arg_1$call_Text$fun_$anonymous$$arg_2$call_item$branch$if$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_FileScreen`() = 12
+    fun `String$arg_1$call_EQEQ$cond$cond$if_1$fun_$anonymous$$arg_5$call_DropdownMenu$fun_$anonymous$$arg_3$call_items$fun_$anonymous$$arg_8$call_LazyColumn$fun_$anonymous$$arg_3$call_Column$fun_FileScreen`() = "apk"
+}
+
+object `ComposableSingletons$MainActivityKt` {
+    fun `getLambda_13$app_debug`() = @Composable { Text("Edit") }
+    fun `getLambda_14$app_debug`() = @Composable { Text("Analyze") }
+    fun `getLambda_15$app_debug`() = @Composable { Text("Copy path") }
+    fun `getLambda_16$app_debug`() = @Composable { Text("Delete") }
 }

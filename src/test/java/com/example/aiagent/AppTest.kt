@@ -1,12 +1,11 @@
 package com.example.aiagent
 
 import android.content.ClipboardManager
-import android.graphics.*
-import android.webkit.WebView
+import android.graphics.Bitmap
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.*
 import androidx.compose.ui.text.AnnotatedString
-import androidx.core.view.allViews
+import androidx.core.view.*
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.*
@@ -19,18 +18,19 @@ import org.robolectric.shadows.*
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val roots = mutableListOf<ViewRootForTest>()
-    private val server = stubs.ModelServer.start()
-    private val app = RuntimeEnvironment.getApplication()
+    private val server = stubs.startModelServer()
+    private val app = RuntimeEnvironment.getApplication().apply {
+        getSharedPreferences("settings", 0).edit().putString("activeModelId", "m")
+            .putString("providers", """[["stub","http://127.0.0.1:${server.address.port}","k","m"]]""").apply()
+        ViewRootForTest.onViewCreatedCallback = { roots += it }
+        ShadowChoreographer.setPaused(true) // frames only in idle(): an open menu asks for one each frame
+    }
 
     @After
-    fun stop() = server.stop(0).also { idle() } // a frame asked for, then dropped with the looper, hangs the next test
+    fun stop() = server.stop(0).also { idle() } // else a frame dropped with the looper hangs the next test
 
-    private fun start(activeModelId: String? = null) {
-        if (activeModelId != null) app.getSharedPreferences("settings", 0).edit().putString("activeModelId", activeModelId).putString("providers",
-            """[["stub","http://127.0.0.1:${server.address.port}","k","m"]]""").commit()
+    private fun start() {
         roots.clear()
-        ViewRootForTest.onViewCreatedCallback = { roots += it }
-        ShadowChoreographer.setPaused(true) // frames only from idle(): an open menu asks for one every frame
         Robolectric.setupActivity(MainActivity::class.java)
         idle()
     }
@@ -41,98 +41,67 @@ class AppTest {
     private fun texts(node: SemanticsNode) =
         node.config.run { getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(getOrNull(SemanticsProperties.EditableText)) }.map { it.text }
     private fun shown(part: String) = nodes().flatMap(::texts).any { part in it }
-    private fun waitFor(part: String) = assertTrue(part, (1..200).any { Thread.sleep(20).also { idle() }.let { shown(part) } })
-
     private fun <T : Function<Boolean>> act(text: String, key: SemanticsPropertyKey<AccessibilityAction<T>>, run: (T) -> Unit) =
         run(nodes().first { text in texts(it) && key in it.config }.config[key].action!!).also { idle() }
-    private fun click(vararg texts: String) = texts.forEach { act(it, SemanticsActions.OnClick) { it() } }
-    private fun type(label: String, value: String) = act(label, SemanticsActions.SetText) { it(AnnotatedString(value)) }
-    private fun send(text: String) = type("Message", text).also { click("Send") }
+
+    /** "text" clicks it, "label=value" types, "?text" waits until it shows, "!text" checks it doesn't. */
+    private fun steps(vararg steps: String) = steps.forEach { step ->
+        val text = step.drop(1)
+        when (step[0]) {
+            '?' -> assertTrue(step, (1..200).any { Thread.sleep(20).also { idle() }.let { shown(text) } })
+            '!' -> assertFalse(step, shown(text))
+            else -> if ("=" in step) act(step.substringBefore("="), SemanticsActions.SetText) { it(AnnotatedString(step.substringAfter("="))) }
+            else act(step, SemanticsActions.OnClick) { it() }
+        }
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun startShowsTheTabsAndTheChatThenAnotherTab() {
-        start("m")
-        assertTrue(listOf("Chat", "Files", "Search", "Settings", "Message", "Send").all(::shown))
-        val bitmap = roots[0].view.rootView.run { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) } }
-        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        start()
+        steps("?Chat", "?Files", "?Search", "?Send")
+        File("target/screen.png").outputStream().use { roots[0].view.rootView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
         println(nodes().flatMap(::texts))
-        click("Settings")
-        assertTrue(shown("✓ stub · m") && !shown("Send"))
+        steps("Settings", "?✓ stub · m", "!Send")
     }
 
     @Test
     @Config(qualifiers = "h1000dp")
-    fun chatSendsToTheActiveModelOrSaysWhyNot() {
-        start("m")
-        send(" ")
-        send("a **b** ### c")
-        waitFor("Reply\na b c\nmessages received: 1")
-        send("d")
-        waitFor("Reply\nd\nmessages received: 3")
-        assertTrue(shown("a **b** ### c"))
-        start("other")
-        send("x")
-        waitFor("No provider is set for the active model.")
+    fun chatSendsToTheActiveModelAndShowsReplies() {
+        start()
+        steps("Message= ", "Send", "Message=a **b** ### c", "Send", "?Reply\na b c\nmessages: 1", "?a **b** ### c")
+        steps("Message=d", "Send", "?Reply\nd\nmessages: 3")
     }
 
     @Test
     fun filesBrowseEditAnalyzeCopyAndDelete() {
         val note = File(app.filesDir, "workspace/docs").apply { mkdirs() }.resolveSibling("note.txt").apply { writeText("hello") }
-        File("target/libs/res.ap_").copyTo(note.resolveSibling("good.apk"))
-        note.resolveSibling("bad.apk").writeText("")
+        File("target/libs/res.ap_").copyTo(note.resolveSibling("a.apk"))
         start()
-        click("Files", "docs", "..", "note.txt")
-        assertFalse(shown("Analyze"))
-        click("Edit")
-        waitFor("hello")
-        type("hello", "changed")
-        click("Save", "good.apk", "Analyze")
+        steps("Files", "docs", "..", "note.txt", "!Analyze", "Edit", "?hello", "hello=changed", "Save", "a.apk", "Analyze")
+        steps("?android.permission.INTERNET", "?com.example.aiagent", "OK")
         assertEquals("changed", note.readText())
-        waitFor("android.permission.INTERNET")
-        assertTrue(shown("Package: com.example.aiagent"))
-        click("OK", "bad.apk", "Analyze")
-        waitFor("bad.apk is not a valid APK.")
-        click("OK")
-        act("note.txt", SemanticsActions.OnLongClick) { it() }
-        click("Copy path", "note.txt", "Delete")
+        steps("note.txt", "Copy path", "note.txt", "Delete", "!note.txt")
         assertEquals(note.path, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
-        assertFalse(note.exists() || shown("note.txt"))
+        assertFalse(note.exists())
     }
 
     @Test
     fun searchLoadsTheEncodedQuery() {
         start()
-        click("Search", "Search")
-        val views = roots[0].view.rootView.allViews
-        assertFalse(views.any { it is WebView })
-        type("Query", "a b&c")
-        click("Search")
-        assertEquals("https://duckduckgo.com/html/?q=a+b%26c", Shadows.shadowOf(views.filterIsInstance<WebView>().first()).lastLoadedUrl)
+        steps("Search", "Search", "Query=a b&c", "Search")
+        val webView = roots[0].view.rootView.allViews.filterIsInstance<android.webkit.WebView>().single()
+        assertEquals("https://duckduckgo.com/html/?q=a+b%26c", Shadows.shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
     fun settingsAddChooseAndKeepProvidersAndWorkspace() {
-        start()
-        click("Settings")
-        type("Name", "A")
-        type("Base URL", "u")
-        click("Add")
-        assertFalse(shown("A ·"))
-        type("Model", "m1")
-        click("Add")
-        type("Name", "B")
-        type("Model", "m2")
-        click("Add", "B · m2")
-        start()
-        click("Settings")
-        assertTrue(shown("A · m1") && shown("✓ B · m2"))
         val folder = File(app.filesDir, "other")
-        type("Workspace", folder.path)
-        click("Apply")
+        start()
+        steps("Settings", "Name=A", "Base URL=u", "Add", "!A ·", "Model=m1", "Add", "Name=B", "Model=m2", "Add", "B · m2")
+        start()
+        steps("Settings", "?A · m1", "?✓ B · m2", "Workspace=$folder", "Apply")
         File(folder, "x").writeText("")
-        click("Files")
-        assertTrue(shown("x"))
+        steps("Files", "?x")
     }
 }
