@@ -90,6 +90,7 @@ fun ChatScreen(messages: MutableList<UiMessage>, isLoading: MutableState<Boolean
 fun complete(provider: ProviderConfig?, history: JSONArray) = if (provider == null) "No provider for the active model." else try {
     (URL(provider.baseUrl + "/chat/completions").openConnection() as HttpURLConnection).run {
         doOutput = true
+        setRequestProperty("Content-Type", "application/json")
         setRequestProperty("Authorization", "Bearer " + provider.apiKey)
         outputStream.use { it.write(JSONObject().put("model", provider.model).put("messages", history).toString().toByteArray()) }
         JSONObject(inputStream.reader().readText()).getJSONArray("choices").getJSONObject(0).getJSONObject("message").getString("content")

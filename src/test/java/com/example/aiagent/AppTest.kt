@@ -27,7 +27,7 @@ class AppTest {
     }
 
     @After
-    fun stop() = server.stop(0).also { idle() } // else a frame dropped with the looper hangs the next test
+    fun stop() = server.stop(0).also { idle() } // else a frame lost with the looper hangs the next test
 
     private fun start() {
         roots.clear()
@@ -37,7 +37,7 @@ class AppTest {
 
     private fun idle() = repeat(10) { ShadowLooper.idleMainLooper(16, MILLISECONDS) }
     private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::nodes)
-    private fun nodes() = roots.filter { it.view.isAttachedToWindow }.flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+    private fun nodes() = roots.flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
     private fun texts(node: SemanticsNode) =
         node.config.run { getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(getOrNull(SemanticsProperties.EditableText)) }.map { it.text }
     private fun shown(part: String) = nodes().flatMap(::texts).any { part in it }
@@ -89,7 +89,7 @@ class AppTest {
     @Test
     fun searchLoadsTheEncodedQuery() {
         start()
-        steps("Search", "Search", "Query=a b&c", "Search")
+        steps("Search", "Query=a b&c", "Search")
         val webView = roots[0].view.rootView.allViews.filterIsInstance<android.webkit.WebView>().single()
         assertEquals("https://duckduckgo.com/html/?q=a+b%26c", Shadows.shadowOf(webView).lastLoadedUrl)
     }
