@@ -113,7 +113,7 @@ fun FileScreen(workspace: MutableState<File?>, context: Context) {
     val showAnalysisDialog = remember { mutableStateOf(false) }
     val files = currentDir.value.listFiles().orEmpty().sortedWith(compareBy({ !it.isDirectory }, { it.name }))
     val menus = remember(files) { files.map { mutableStateOf(false) } }
-    menus.forEach { it.value } // so that closing a menu lists the directory again
+    menus.forEach { it.value } // closing a menu lists the directory again
     LazyColumn {
         if (isAnalyzing.value) item { Text("Analyzing…") }
         if (currentDir.value != root) item { FileListItem(currentDir.value.parentFile!!, currentDir)(this) }

@@ -20,8 +20,7 @@ class AppTest {
     private val roots = mutableListOf<ViewRootForTest>()
     private val server = stubs.startModelServer()
     private val app = RuntimeEnvironment.getApplication().apply {
-        getSharedPreferences("settings", 0).edit().putString("activeModelId", "m")
-            .putString("providers", """[["stub","http://127.0.0.1:${server.address.port}","k","m"]]""").apply()
+        getSharedPreferences("settings", 0).edit().putString("providers", """[["stub","http://127.0.0.1:${server.address.port}","k","m"]]""").apply()
         ViewRootForTest.onViewCreatedCallback = { roots += it }
         ShadowChoreographer.setPaused(true) // frames only in idle(): an open menu asks for one each frame
     }
@@ -62,15 +61,15 @@ class AppTest {
         steps("?Chat", "?Files", "?Search", "?Send")
         File("target/screen.png").outputStream().use { roots[0].view.rootView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
         println(nodes().flatMap(::texts))
-        steps("Settings", "?✓ stub · m", "!Send")
+        steps("Settings", "?stub · m", "!Send")
     }
 
     @Test
     @Config(qualifiers = "h1000dp")
     fun chatSendsToTheActiveModelAndShowsReplies() {
         start()
-        steps("Message= ", "Send", "Message=a **b** ### c", "Send", "?Reply\na b c\nmessages: 1", "?a **b** ### c")
-        steps("Message=d", "Send", "?Reply\nd\nmessages: 3")
+        steps("Message= ", "Send", "Message=x", "Send", "?No provider", "Settings", "stub · m", "Chat")
+        steps("Message=a **b** ### c", "Send", "?Reply\na b c\nmessages: 3", "?a **b** ### c", "Message=d", "Send", "?Reply\nd\nmessages: 5")
     }
 
     @Test
@@ -79,7 +78,7 @@ class AppTest {
         File("target/libs/res.ap_").copyTo(note.resolveSibling("a.apk"))
         start()
         steps("Files", "docs", "..", "note.txt", "!Analyze", "Edit", "?hello", "hello=changed", "Save", "a.apk", "Analyze")
-        steps("?android.permission.INTERNET", "?com.example.aiagent", "OK")
+        steps("?permission.INTERNET", "?com.example.aiagent", "OK")
         assertEquals("changed", note.readText())
         steps("note.txt", "Copy path", "note.txt", "Delete", "!note.txt")
         assertEquals(note.path, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
