@@ -165,7 +165,7 @@ class FileMenuOnClick2(
         analysisResult.value = withContext(Dispatchers.IO) {
             val info = context.packageManager.getPackageArchiveInfo(file.path, PackageManager.GET_PERMISSIONS)
             if (info == null) "${file.name} is not a valid APK."
-            else listOf(info.packageName, info.versionName, *info.requestedPermissions.orEmpty()).joinToString("\n")
+            else (listOfNotNull(info.packageName, info.versionName) + info.requestedPermissions.orEmpty()).joinToString("\n")
         }
         isAnalyzing.value = false
         showAnalysisDialog.value = true

@@ -22,7 +22,7 @@ class AppTest {
     private val app = RuntimeEnvironment.getApplication().apply {
         getSharedPreferences("settings", 0).edit().putString("providers", """[["stub","http://127.0.0.1:${server.address.port}","k","m"]]""").apply()
         ViewRootForTest.onViewCreatedCallback = { roots += it }
-        ShadowChoreographer.setPaused(true) // frames only in idle(): an open menu asks for one each frame
+        ShadowChoreographer.setPaused(true) // frames only in idle(): open menus ask for one each frame
     }
 
     @After
