@@ -6,7 +6,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import java.io.File
-import kotlin.io.extension
 import kotlinx.coroutines.CoroutineScope
 
 /** Dropdown menu entries for a file in the file list. */

@@ -26,7 +26,7 @@ class MainActivityOnCreateContent(
     private val searchNameState: MutableState<String>
 ) {
     @Composable
-    public fun Content() {
+    fun Content() {
         // The selected tab index is shared by the tab bar and the body, so both read and write the
         // same state and stay in step.
         val selectedTab: MutableState<Int> = remember { mutableStateOf(`LiveLiterals$MainActivityKt`.`Int$arg_0$call_mutableStateOf$fun_$anonymous$$arg_0$call_remember$val_selectedTab$delegate$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`()) }
