@@ -12,13 +12,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders a single chat [Message] inside a LazyColumn item.
+ * Renders a single chat [UiMessage] inside a LazyColumn item.
  *
  * Assistant messages go through two text replacements before display;
  * user messages are always shown as-is.
  */
 class ChatMessageItem(
-    private val items: List<Message>
+    private val items: List<UiMessage>
 ) {
 
     @Composable

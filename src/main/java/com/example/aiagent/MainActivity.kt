@@ -12,8 +12,6 @@ data class ProviderConfig(val name: String, val baseUrl: String, val apiKey: Str
 
 data class UiMessage(val role: String, val content: String)
 
-typealias Message = UiMessage
-
 class MainActivity : ComponentActivity() {
     private val isLoading = mutableStateOf(false)
     private val workspace = mutableStateOf<File?>(null)
