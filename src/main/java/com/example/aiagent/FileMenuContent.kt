@@ -30,7 +30,7 @@ class FileMenuContent(
         if (!file.isDirectory) {
             DropdownMenuItem(
                 text = `ComposableSingletons$MainActivityKt`.`getLambda_13$app_debug`(),
-                onClick = FileMenuOnClick1(
+                onClick = FileMenuEditOnClick(
                     scope,
                     file,
                     editText,
@@ -48,7 +48,7 @@ class FileMenuContent(
             if (!isAnalyzing.value) {
                 DropdownMenuItem(
                     text = `ComposableSingletons$MainActivityKt`.`getLambda_14$app_debug`(),
-                    onClick = FileMenuOnClick2(
+                    onClick = FileMenuAnalyzeOnClick(
                         context,
                         scope,
                         showMenu,
@@ -64,11 +64,11 @@ class FileMenuContent(
         // analysis state.
         DropdownMenuItem(
             text = `ComposableSingletons$MainActivityKt`.`getLambda_15$app_debug`(),
-            onClick = FileMenuOnClick3(file, context, showMenu)
+            onClick = FileMenuCopyPathOnClick(file, context, showMenu)
         )
         DropdownMenuItem(
             text = `ComposableSingletons$MainActivityKt`.`getLambda_16$app_debug`(),
-            onClick = FileMenuOnClick4(file, context, showMenu)
+            onClick = FileMenuDeleteOnClick(file, context, showMenu)
         )
     }
 }

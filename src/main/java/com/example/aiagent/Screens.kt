@@ -143,7 +143,7 @@ fun FileScreen(workspace: MutableState<File?>, context: Context) {
 
 class FileItemOnClick(parent: File, currentDir: MutableState<File>) : () -> Unit by { currentDir.value = parent }
 
-class FileMenuOnClick1(
+class FileMenuEditOnClick(
     scope: CoroutineScope, file: File, editText: MutableState<String>, editingFile: MutableState<File?>,
     showEditDialog: MutableState<Boolean>, showMenu: MutableState<Boolean>
 ) : () -> Unit by {
@@ -155,7 +155,7 @@ class FileMenuOnClick1(
     }
 }
 
-class FileMenuOnClick2(
+class FileMenuAnalyzeOnClick(
     context: Context, scope: CoroutineScope, showMenu: MutableState<Boolean>, isAnalyzing: MutableState<Boolean>,
     file: File, analysisResult: MutableState<String?>, showAnalysisDialog: MutableState<Boolean>
 ) : () -> Unit by {
@@ -172,13 +172,13 @@ class FileMenuOnClick2(
     }
 }
 
-class FileMenuOnClick3(file: File, context: Context, showMenu: MutableState<Boolean>) : () -> Unit by {
+class FileMenuCopyPathOnClick(file: File, context: Context, showMenu: MutableState<Boolean>) : () -> Unit by {
     context.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("path", file.absolutePath))
     Toast.makeText(context, "Path copied", Toast.LENGTH_SHORT).show()
     showMenu.value = false
 }
 
-class FileMenuOnClick4(file: File, context: Context, showMenu: MutableState<Boolean>) : () -> Unit by {
+class FileMenuDeleteOnClick(file: File, context: Context, showMenu: MutableState<Boolean>) : () -> Unit by {
     file.deleteRecursively()
     Toast.makeText(context, "Deleted ${file.name}", Toast.LENGTH_SHORT).show()
     showMenu.value = false
