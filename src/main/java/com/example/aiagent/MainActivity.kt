@@ -19,7 +19,7 @@ class MainActivity : ComponentActivity() {
     private val activeModelId = mutableStateOf("")
     private val searchUrlState = mutableStateOf<String?>(null)
     private val workspacePath = mutableStateOf<String?>(null)
-    private val searchNameState = mutableStateOf("")
+    private val searchQueryState = mutableStateOf("")
     private val settings get() = getSharedPreferences("settings", MODE_PRIVATE)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +29,7 @@ class MainActivity : ComponentActivity() {
         activeModelId.value = settings.getString("activeModelId", "")!!
         workspacePath.value = settings.getString("workspacePath", null) ?: File(filesDir, "workspace").path
         workspace.value = File(workspacePath.value!!).apply { mkdirs() }
-        setContent { MaterialTheme { MainActivityOnCreateContent(this, isLoading, workspace, providers, activeModelId, searchUrlState, workspacePath, this, searchNameState).Content() } }
+        setContent { MaterialTheme { MainActivityOnCreateContent(this, isLoading, workspace, providers, activeModelId, searchUrlState, workspacePath, this, searchQueryState).Content() } }
     }
 
     fun saveSettings() {

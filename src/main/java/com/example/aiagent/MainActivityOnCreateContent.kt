@@ -23,7 +23,7 @@ class MainActivityOnCreateContent(
     private val searchUrlState: MutableState<String?>,
     private val workspacePath: MutableState<String?>,
     private val context: Context,
-    private val searchNameState: MutableState<String>
+    private val searchQueryState: MutableState<String>
 ) {
     @Composable
     fun Content() {
@@ -45,7 +45,7 @@ class MainActivityOnCreateContent(
         Scaffold(
             bottomBar = { MainActivityOnCreateTabs(tabs, selectedTab) }
         ) { innerPadding ->
-            MainActivityOnCreateBody(innerPadding, messages, activity, isLoading, workspace, selectedTab, providers, activeModelId, searchUrlState, workspacePath, context, searchNameState)
+            MainActivityOnCreateBody(innerPadding, messages, activity, isLoading, workspace, selectedTab, providers, activeModelId, searchUrlState, workspacePath, context, searchQueryState)
         }
     }
 

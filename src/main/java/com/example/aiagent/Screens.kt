@@ -27,15 +27,15 @@ fun MainActivityOnCreateBody(
     innerPadding: PaddingValues, messages: MutableList<UiMessage>, activity: MainActivity, isLoading: MutableState<Boolean>,
     workspace: MutableState<File?>, selectedTab: MutableState<Int>, providers: MutableState<List<ProviderConfig>>,
     activeModelId: MutableState<String>, searchUrlState: MutableState<String?>, workspacePath: MutableState<String?>,
-    context: Context, searchNameState: MutableState<String>
+    context: Context, searchQueryState: MutableState<String>
 ) = Box(Modifier.padding(innerPadding)) {
     when (selectedTab.value) {
         0 -> ChatScreen(messages, isLoading, providers, activeModelId)
         1 -> FileScreen(workspace, context)
         2 -> Column {
-            TextField(searchNameState.value, { searchNameState.value = it }, label = { Text("Query") })
+            TextField(searchQueryState.value, { searchQueryState.value = it }, label = { Text("Query") })
             Button({
-                if (searchNameState.value.isNotBlank()) searchUrlState.value = "https://duckduckgo.com/html/?q=" + URLEncoder.encode(searchNameState.value, "UTF-8")
+                if (searchQueryState.value.isNotBlank()) searchUrlState.value = "https://duckduckgo.com/html/?q=" + URLEncoder.encode(searchQueryState.value, "UTF-8")
             }) { Text("Search") }
             searchUrlState.value?.let { url -> AndroidView(::WebView) { it.loadUrl(url) } }
         }
